@@ -46,7 +46,7 @@ public class FallingDrop {
 	
 	public void update(float delta) {
 		yy+=delta*speed;
-		dl.setTranslation(xx, yy);
+		if (dl!=null) dl.setTranslation(xx, yy);
 		// wipe a small trail through the steam behind the drop
 		cc.setCompositeOperation(Canvas.Composite.DST_OUT);
 		cc.setFillColor(0x55000000);
@@ -57,6 +57,6 @@ public class FallingDrop {
 	}
 
 	public void destroy() {
-		dl.destroy();
+		if (dl!=null) dl.destroy();
 	}
 }

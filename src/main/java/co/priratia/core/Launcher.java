@@ -187,7 +187,7 @@ public class Launcher implements Game, Keyboard.Listener {
 	public void update(float delta) {
 		if (!slideStarted) {
 			angleStar+=delta*0.25;
-			star.setRotation(angleStar);
+			if (star!=null) star.setRotation(angleStar);
 		}
 		if (slideStarted && !paused) {
 			upTime+=delta;

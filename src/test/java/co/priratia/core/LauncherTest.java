@@ -23,6 +23,7 @@ import playn.core.ImageLayer;
 import playn.core.Key;
 import playn.core.Keyboard;
 import playn.core.PlayN;
+import playn.java.JavaAssets;
 import playn.java.JavaPlatform;
 import pythagoras.f.Transform;
 
@@ -125,6 +126,15 @@ public class LauncherTest {
 		title = root.get(2).transform();
 		assertEquals(0.7f, title.scaleX(), 1e-5);
 		assertEquals(400 - 64 * 0.7f, title.ty(), 1e-3);
+
+		// no star image: the title screen still runs
+		((JavaAssets) PlayN.assets()).setPathPrefix("missing");
+		try {
+			start(400, 400);
+			game.update(25);
+		} finally {
+			((JavaAssets) PlayN.assets()).setPathPrefix("");
+		}
 	}
 
 	@Test
@@ -177,6 +187,12 @@ public class LauncherTest {
 		assertTrue(game.drops.isEmpty());
 		assertEquals(2, root.size());
 		assertTrue(steamAlpha(200, 300) < 242);
+
+		// a drop without its image still falls and goes
+		Launcher.dropImage = PlayN.assets().getImage("images/missing.png");
+		for (int i = 0; i < 200; i++) mouse(MOUSE_DRAGGED, 300, 100);
+		for (int i = 0; i < 400 && !game.drops.isEmpty(); i++) game.update(25);
+		assertTrue(game.drops.isEmpty());
 	}
 
 	@Test
