@@ -18,7 +18,6 @@ public class FallingDrop {
 	private Canvas cc;
 
 	public FallingDrop(final float x, final float y, Canvas c) {
-		super();
 		xx=x;yy=y;
 		cc=c;
 		// Lifts speed to at least 0.05 and scale to at least 0.5, so speed stays in [0.05, 0.1)

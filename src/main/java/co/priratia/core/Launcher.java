@@ -208,7 +208,7 @@ public class Launcher implements Game, Keyboard.Listener {
 		// inside the for-each above would throw ConcurrentModificationException.
 		Iterator<FallingDrop> iterator = drops.iterator();
 		while (iterator.hasNext()) {
-			FallingDrop fallingDrop = (FallingDrop) iterator.next();
+			FallingDrop fallingDrop = iterator.next();
 			if (fallingDrop.disposable) {
 				fallingDrop.destroy();
 				iterator.remove();
@@ -286,15 +286,13 @@ public class Launcher implements Game, Keyboard.Listener {
 				Canvas canvas = ci.canvas();
 				// The steam is slightly see-through, so the photo shows faintly before any wiping.
 				canvas.setAlpha(0.95f);
-				Float mult;
-				Float multH=1f, multW=1f;
+				float multH=1f, multW=1f;
 				if (steamyImage.height()<height) multH=((float)height)/((float)steamyImage.height());
 				if (steamyImage.width()<width) multW=((float)width)/((float)steamyImage.width());
 				// the steam overlay has to cover the whole screen
-				mult= (multH<multW)?multW:multH;
 				// Stored statically so drag wipes and FallingDrop can map screen points into this
 				// scaled canvas. For example, 320x480 steam on a 480x800 screen gives 1.67.
-				Launcher.mult=mult;
+				mult= (multH<multW)?multW:multH;
 
 				canvas.scale(mult, mult);
 				canvas.drawImage(steamyImage, 0, 0);
