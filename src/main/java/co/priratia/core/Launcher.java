@@ -36,13 +36,13 @@ public class Launcher implements Game, Keyboard.Listener {
 	 * Starts in 0..numImages-1; the first showNextImage moves it into the 1..numImages range used
 	 * in file names.
 	 */
-	int actualImage=(int)(PlayN.random()*numImages);
+	int currentImage=(int)(PlayN.random()*numImages);
 	float upTime=0;
 	boolean slideStarted=false;
 	boolean paused=false;
 	boolean goForward=true;
 	ImageLayer star=null;
-	long dragging=0;
+	long dragCount=0;
 	ImageLayer il=null;
 	ImageLayer foreLayer=null;
 	CanvasImage ci = null;
@@ -103,10 +103,10 @@ public class Launcher implements Game, Keyboard.Listener {
 					// Divides by mult to map the screen point into the steam canvas, which is
 					// drawn scaled.
 					ci.canvas().fillCircle(event.x()/mult,event.y()/mult, 15);
-					dragging++;
+					dragCount++;
 					
 					// One drop spawns every 200 drag events, however far the pointer has moved.
-					if (dragging%200==0) {
+					if (dragCount%200==0) {
 						FallingDrop drop = new FallingDrop(event.x(), event.y(),ci.canvas());
 						drops.add(drop);
 					}
@@ -155,9 +155,9 @@ public class Launcher implements Game, Keyboard.Listener {
 	}
 	
 	private void addTitle() {
-		Image bgImage  = PlayN.assets().getImage("images/title.png");
+		Image titleImage  = PlayN.assets().getImage("images/title.png");
 		
-		bgImage.addCallback(new ResourceCallback<Image>() {
+		titleImage.addCallback(new ResourceCallback<Image>() {
 
 			@Override
 			public void done(Image resource) {
@@ -219,18 +219,18 @@ public class Launcher implements Game, Keyboard.Listener {
 	}
 
 	private void showNextImage() {
-		actualImage++;
+		currentImage++;
 		// Images are numbered 1..numImages and wrap around in both directions.
-		if (actualImage>numImages)
-			actualImage=1;
-		changeImage(actualImage);		
+		if (currentImage>numImages)
+			currentImage=1;
+		changeImage(currentImage);		
 	}
 	
 	private void showPreviousImage() {
-		actualImage--;
-		if (actualImage<1)
-			actualImage=numImages;
-		changeImage(actualImage);
+		currentImage--;
+		if (currentImage<1)
+			currentImage=numImages;
+		changeImage(currentImage);
 	}
 
 	private void changeImage(final int i) {
@@ -262,11 +262,11 @@ public class Launcher implements Game, Keyboard.Listener {
 					float multH=1, multW=1;
 					if (resource.height()<height) multH=((float)height)/((float)resource.height());
 					if (resource.width()<width) multW=((float)width)/((float)resource.width());
-					float mult;
-					if (multH<multW) mult=multH;
-					else mult=multW;
-					il.setScale(mult);
-					il.setTranslation((width - resource.width()*mult)/2, 0); 
+					float scale;
+					if (multH<multW) scale=multH;
+					else scale=multW;
+					il.setScale(scale);
+					il.setTranslation((width - resource.width()*scale)/2, 0); 
 				} else if (resource.height()<=height && resource.width()<=width) {
 
 					il.setTranslation(((float)width - (float)resource.width())/2, 0);          
@@ -276,9 +276,9 @@ public class Launcher implements Game, Keyboard.Listener {
 					float multH=1, multW=1;
 					if (resource.height()>height) multH=((float)height)/((float)resource.height());
 					if (resource.width()>width) multW=((float)width)/((float)resource.width());
-					float mult = (multW<multH)?multW:multH;
-					il.setScale(mult);
-					il.setTranslation((width - resource.width()*mult)/2, 0); 
+					float scale = (multW<multH)?multW:multH;
+					il.setScale(scale);
+					il.setTranslation((width - resource.width()*scale)/2, 0); 
 				}
 				PlayN.graphics().rootLayer().add(il);                    
 

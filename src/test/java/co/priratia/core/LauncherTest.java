@@ -85,7 +85,7 @@ public class LauncherTest {
 
 	/** The first tap, set to show photo n. */
 	void show(int n) {
-		game.actualImage = n - 1;
+		game.currentImage = n - 1;
 		tap(200, 200);
 	}
 
@@ -141,7 +141,7 @@ public class LauncherTest {
 	public void firstTapShowsPhotoUnderSteam() throws Exception {
 		start(400, 400);
 		mouse(MOUSE_DRAGGED, 200, 200);
-		assertEquals(0, game.dragging);
+		assertEquals(0, game.dragCount);
 		show(3);
 		assertTrue(game.slideStarted);
 		assertEquals(2, root.size());
@@ -167,7 +167,7 @@ public class LauncherTest {
 	public void brokenPhotoMovesForward() {
 		start(400, 400);
 		show(5);
-		assertEquals(6, game.actualImage);
+		assertEquals(6, game.currentImage);
 		assertSame(game.il, root.get(0));
 	}
 
@@ -200,9 +200,9 @@ public class LauncherTest {
 		start(400, 400);
 		show(91);
 		tap(390, 10);
-		assertEquals(1, game.actualImage);
+		assertEquals(1, game.currentImage);
 		tap(10, 10);
-		assertEquals(91, game.actualImage);
+		assertEquals(91, game.currentImage);
 		ImageLayer photo = game.il;
 		tap(200, 10);
 		tap(10, 390);
@@ -211,12 +211,12 @@ public class LauncherTest {
 
 		game.upTime = 1000000 - 25;
 		game.update(25);
-		assertEquals(90, game.actualImage);
+		assertEquals(90, game.currentImage);
 		tap(390, 390);
 		assertTrue(game.paused);
 		game.upTime = 1000000 - 25;
 		game.update(25);
-		assertEquals(90, game.actualImage);
+		assertEquals(90, game.currentImage);
 		tap(390, 390);
 		assertFalse(game.paused);
 	}
