@@ -8,18 +8,18 @@ import playn.core.ResourceCallback;
 
 public class FallingDrop {
 
-	private ImageLayer dl;
+	private ImageLayer dropLayer;
 	private int imgHeight;
 	public boolean disposable=false;
 	double size=Math.random();
 	double speed=Math.random()*0.1;
-	private float xx;
-	private float yy;
-	private Canvas cc;
+	private float x;
+	private float y;
+	private Canvas canvas;
 
 	public FallingDrop(final float x, final float y, Canvas c) {
-		xx=x;yy=y;
-		cc=c;
+		this.x=x;this.y=y;
+		canvas=c;
 		// Lifts speed to at least 0.05 and scale to at least 0.5, so speed stays in [0.05, 0.1)
 		// and scale in [0.5, 1).
 		if (speed<0.05) speed+=0.05;
@@ -28,11 +28,11 @@ public class FallingDrop {
 
 			@Override
 			public void done(Image resource) {
-				dl=PlayN.graphics().createImageLayer(resource);
-				dl.setOrigin(resource.width()/2f, resource.height()/2f);
-				dl.setTranslation(x, y);
-				dl.setScale((float)size);
-				PlayN.graphics().rootLayer().add(dl); 
+				dropLayer=PlayN.graphics().createImageLayer(resource);
+				dropLayer.setOrigin(resource.width()/2f, resource.height()/2f);
+				dropLayer.setTranslation(x, y);
+				dropLayer.setScale((float)size);
+				PlayN.graphics().rootLayer().add(dropLayer); 
 				imgHeight=resource.height();
 			}
 
@@ -44,18 +44,18 @@ public class FallingDrop {
 	}
 	
 	public void update(float delta) {
-		yy+=delta*speed;
-		if (dl!=null) dl.setTranslation(xx, yy);
+		y+=delta*speed;
+		if (dropLayer!=null) dropLayer.setTranslation(x, y);
 		// wipe a small trail through the steam behind the drop
-		cc.setCompositeOperation(Canvas.Composite.DST_OUT);
-		cc.setFillColor(0x55000000);
+		canvas.setCompositeOperation(Canvas.Composite.DST_OUT);
+		canvas.setFillColor(0x55000000);
 		// The steam canvas is drawn scaled by Launcher.mult, so screen coordinates are divided
 		// back into canvas space.
-		cc.fillCircle(xx/Launcher.mult, yy/Launcher.mult, (float)(3.0*size));
-		if (yy>(Launcher.height+imgHeight) || xx<0 || xx>Launcher.width) disposable=true;
+		canvas.fillCircle(x/Launcher.mult, y/Launcher.mult, (float)(3.0*size));
+		if (y>(Launcher.height+imgHeight) || x<0 || x>Launcher.width) disposable=true;
 	}
 
 	public void destroy() {
-		if (dl!=null) dl.destroy();
+		if (dropLayer!=null) dropLayer.destroy();
 	}
 }

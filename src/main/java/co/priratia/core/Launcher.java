@@ -43,9 +43,9 @@ public class Launcher implements Game, Keyboard.Listener {
 	boolean goForward=true;
 	ImageLayer star=null;
 	long dragCount=0;
-	ImageLayer il=null;
+	ImageLayer photoLayer=null;
 	ImageLayer foreLayer=null;
-	CanvasImage ci = null;
+	CanvasImage steamCanvas = null;
 	List<FallingDrop> drops=new ArrayList<FallingDrop>();
 	public static Image dropImage;
 
@@ -96,18 +96,18 @@ public class Launcher implements Game, Keyboard.Listener {
 			}
 			@Override
 			public void onPointerDrag(Pointer.Event event) {
-				if (foreLayer!=null && ci!=null) {
-					ci.canvas().setCompositeOperation(Canvas.Composite.DST_OUT);
+				if (foreLayer!=null && steamCanvas!=null) {
+					steamCanvas.canvas().setCompositeOperation(Canvas.Composite.DST_OUT);
 					//#55000000
-					ci.canvas().setFillColor(0x55000000);
+					steamCanvas.canvas().setFillColor(0x55000000);
 					// Divides by mult to map the screen point into the steam canvas, which is
 					// drawn scaled.
-					ci.canvas().fillCircle(event.x()/mult,event.y()/mult, 15);
+					steamCanvas.canvas().fillCircle(event.x()/mult,event.y()/mult, 15);
 					dragCount++;
 					
 					// One drop spawns every 200 drag events, however far the pointer has moved.
 					if (dragCount%200==0) {
-						FallingDrop drop = new FallingDrop(event.x(), event.y(),ci.canvas());
+						FallingDrop drop = new FallingDrop(event.x(), event.y(),steamCanvas.canvas());
 						drops.add(drop);
 					}
 				}
@@ -240,8 +240,8 @@ public class Launcher implements Game, Keyboard.Listener {
 
 			@Override
 			public void done(Image resource) {
-				if (il!=null) {
-					il.destroy();
+				if (photoLayer!=null) {
+					photoLayer.destroy();
 				}
 
 				if (foreLayer!=null) {
@@ -252,7 +252,7 @@ public class Launcher implements Game, Keyboard.Listener {
 				// and the steam layer are added back.
 				PlayN.graphics().rootLayer().clear();
 
-				il=PlayN.graphics().createImageLayer(resource);
+				photoLayer=PlayN.graphics().createImageLayer(resource);
 
 				// If the image is smaller on both axes, it is scaled up by the smaller ratio so it
 				// still fits. For example, 200x100 on a 400x400 screen gives ratios 4 and 2, so it
@@ -265,11 +265,11 @@ public class Launcher implements Game, Keyboard.Listener {
 					float scale;
 					if (multH<multW) scale=multH;
 					else scale=multW;
-					il.setScale(scale);
-					il.setTranslation((width - resource.width()*scale)/2, 0); 
+					photoLayer.setScale(scale);
+					photoLayer.setTranslation((width - resource.width()*scale)/2, 0); 
 				} else if (resource.height()<=height && resource.width()<=width) {
 
-					il.setTranslation(((float)width - (float)resource.width())/2, 0);          
+					photoLayer.setTranslation(((float)width - (float)resource.width())/2, 0);          
 				} else {
 					// Larger on at least one axis: it is scaled down by the smaller ratio so both
 					// sides fit.
@@ -277,13 +277,13 @@ public class Launcher implements Game, Keyboard.Listener {
 					if (resource.height()>height) multH=((float)height)/((float)resource.height());
 					if (resource.width()>width) multW=((float)width)/((float)resource.width());
 					float scale = (multW<multH)?multW:multH;
-					il.setScale(scale);
-					il.setTranslation((width - resource.width()*scale)/2, 0); 
+					photoLayer.setScale(scale);
+					photoLayer.setTranslation((width - resource.width()*scale)/2, 0); 
 				}
-				PlayN.graphics().rootLayer().add(il);                    
+				PlayN.graphics().rootLayer().add(photoLayer);                    
 
-				ci=PlayN.graphics().createImage(width, height);
-				Canvas canvas = ci.canvas();
+				steamCanvas=PlayN.graphics().createImage(width, height);
+				Canvas canvas = steamCanvas.canvas();
 				// The steam is slightly see-through, so the photo shows faintly before any wiping.
 				canvas.setAlpha(0.95f);
 				float multH=1f, multW=1f;
@@ -297,7 +297,7 @@ public class Launcher implements Game, Keyboard.Listener {
 				canvas.scale(mult, mult);
 				canvas.drawImage(steamyImage, 0, 0);
 				
-				foreLayer = PlayN.graphics().createImageLayer(ci);
+				foreLayer = PlayN.graphics().createImageLayer(steamCanvas);
 				PlayN.graphics().rootLayer().add(foreLayer);
 			}
 

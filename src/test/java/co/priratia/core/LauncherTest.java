@@ -96,11 +96,11 @@ public class LauncherTest {
 	}
 
 	int steamAlpha(int x, int y) throws Exception {
-		return pixel(game.ci, x, y) >>> 24;
+		return pixel(game.steamCanvas, x, y) >>> 24;
 	}
 
 	void assertPhoto(float scale, float x) {
-		Transform t = game.il.transform();
+		Transform t = game.photoLayer.transform();
 		assertEquals(scale, t.scaleX(), 1e-5);
 		assertEquals(x, t.tx(), 1e-3);
 		assertEquals(0, t.ty(), 1e-3);
@@ -145,7 +145,7 @@ public class LauncherTest {
 		show(3);
 		assertTrue(game.slideStarted);
 		assertEquals(2, root.size());
-		assertSame(game.il, root.get(0));
+		assertSame(game.photoLayer, root.get(0));
 		assertSame(game.foreLayer, root.get(1));
 		// 320x480 steam on 400x400 takes the larger ratio and reaches every corner
 		assertEquals(1.25f, Launcher.mult, 1e-6);
@@ -168,7 +168,7 @@ public class LauncherTest {
 		start(400, 400);
 		show(5);
 		assertEquals(6, game.currentImage);
-		assertSame(game.il, root.get(0));
+		assertSame(game.photoLayer, root.get(0));
 	}
 
 	@Test
@@ -203,10 +203,10 @@ public class LauncherTest {
 		assertEquals(1, game.currentImage);
 		tap(10, 10);
 		assertEquals(91, game.currentImage);
-		ImageLayer photo = game.il;
+		ImageLayer photo = game.photoLayer;
 		tap(200, 10);
 		tap(10, 390);
-		assertSame(photo, game.il);
+		assertSame(photo, game.photoLayer);
 		assertFalse(game.paused);
 
 		game.upTime = 1000000 - 25;
